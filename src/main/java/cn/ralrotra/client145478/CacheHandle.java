@@ -1,0 +1,20 @@
+package cn.ralrotra.client145478;
+
+import cn.ralrotra.client145478.json.JSONObject;
+import cn.ralrotra.client145478.json.JSONTokener;
+
+public class CacheHandle {
+
+	public static void GetJSON() {
+	}
+
+	/**
+	 * Parses data as one JSON object; text that is not a JSON object throws.
+	 */
+	public static JSONObject GetJSONText(String data) throws Exception {
+		final JSONTokener jsonparser = new JSONTokener(data);
+		JSONObject jb;
+		jb = new JSONObject(jsonparser);
+		return jb;
+	}
+}
