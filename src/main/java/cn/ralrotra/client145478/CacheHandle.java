@@ -1,7 +1,7 @@
 package cn.ralrotra.client145478;
 
-import cn.ralrotra.client145478.json.JSONObject;
-import cn.ralrotra.client145478.json.JSONTokener;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class CacheHandle {
 
