@@ -1,0 +1,160 @@
+package cn.ralrotra.client145478;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+import cn.ralrotra.client145478.api.FormFile;
+import cn.ralrotra.client145478.api.Model;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ContentActionTest extends AppTest {
+
+	static Model.ActionItem item(int type, int id, int zid, String source, int ui) {
+		Model.ActionItem item = new Model.ActionItem();
+		item.ActionType = type;
+		item.ActionID = id;
+		item.ZID = zid;
+		item.SourceID = source;
+		item.UIControl = ui;
+		return item;
+	}
+
+	/** Waits for the dialog that a submission ends with. */
+	static AlertDialog answer() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Closes the message as its button does. */
+	static void close(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void contentPageShowsItsHtmlAndActionButtons() throws Exception {
+		Intent intent = new Intent().putExtra("ActionItem", item(2, 10, 1, "1", 0));
+		ContentShowActivity page = Robolectric.buildActivity(ContentShowActivity.class, intent).setup().get();
+		LinearLayout actions = page.findViewById(R.id.ContentActions);
+		waitFor(() -> actions.getChildCount() == 2);
+		assertEquals("新年放假安排", ((TextView) page.findViewById(R.id.ContentTitle)).getText().toString());
+		assertEquals("<p>元旦放假一天。</p>",
+				shadowOf((WebView) page.findViewById(R.id.ContentHtml)).getLastLoadDataWithBaseURL().data);
+		Button reply = (Button) actions.getChildAt(0);
+		assertEquals("回复", reply.getText().toString());
+		assertEquals(R.drawable.button_icon_reply, shadowOf(reply.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertEquals(R.drawable.button_icon_fav,
+				shadowOf(((Button) actions.getChildAt(1)).getCompoundDrawables()[0]).getCreatedFromResId());
+		reply.performClick();
+		assertEquals(ActionActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void formSubmitsTheTypedValuesAndTheServerAnswerDecidesWhatFollows() throws Exception {
+		login();
+		Intent intent = new Intent().putExtra("ActionItem", item(3, 30, 2, "", 0));
+		ActionActivity form = Robolectric.buildActivity(ActionActivity.class, intent).setup().get();
+		LinearLayout fields = form.findViewById(R.id.FormItems);
+		waitFor(() -> fields.getChildCount() == 5);
+		assertEquals("电话", ((TextView) fields.getChildAt(2)).getText().toString());
+		assertEquals("010", ((EditText) fields.getChildAt(3)).getText().toString());
+		((EditText) fields.getChildAt(1)).setText("张 三");
+		fields.getChildAt(4).performClick();
+		AlertDialog done = answer();
+		assertEquals("已记录 ActionID=40 Name=张 三 Phone=010 SourceID= ZID=2",
+				shadowOf(done).getMessage().toString());
+		assertEquals("张 三", ApiServer.submissions.getJSONObject(0).getString("Name"));
+		close(done);
+		assertTrue(form.isFinishing());
+
+		// One returned action opens; several are offered in a chooser.
+		Activity host = Robolectric.setupActivity(Activity.class);
+		ActionHandle.GetOpenIntent(host, item(4, 41, 1, "1", 0));
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals("1", shadowOf(host).getNextStartedActivity().getStringExtra("SourceID"));
+		ActionHandle.GetOpenIntent(host, item(4, 42, 1, "1", 0));
+		AlertDialog chooser = answer();
+		assertEquals(3, shadowOf(chooser).getItems().length);
+		shadowOf(chooser).clickOnItem(1);
+		assertEquals(CListActivity.class.getName(),
+				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closingTheMessageActsOnUIControl() throws Exception {
+		int[] controls = { 6, 7, 8 };
+		for (int ui : controls) {
+			ShadowAlertDialog.reset();
+			Activity host = Robolectric.setupActivity(Activity.class);
+			ActionHandle.GetOpenIntent(host, item(4, 40, 2, "", ui));
+			close(answer());
+			if (ui == 6) {
+				assertTrue(host.isFinishing());
+				assertEquals(2, shadowOf(host).getResultCode());
+			} else {
+				Intent toMain = shadowOf(host).getNextStartedActivity();
+				assertEquals(main.class.getName(), toMain.getComponent().getClassName());
+				assertEquals(ui == 8, toMain.getBooleanExtra("RELOAD", false));
+				assertEquals(ui == 7 ? Intent.FLAG_ACTIVITY_REORDER_TO_FRONT : Intent.FLAG_ACTIVITY_CLEAR_TOP,
+						toMain.getFlags());
+			}
+		}
+	}
+
+	@Test
+	public void filesArePostedAndAFailedRequestShowsItsMessage() throws Exception {
+		Activity host = Robolectric.setupActivity(Activity.class);
+		ActionHandle.GetOpenIntent(host, item(4, 40, 2, "", 1), "&Note=x",
+				new FormFile[] { new FormFile("p.png", "photo", new byte[123], "image/png") });
+		assertEquals("已记录 ActionID=40 Note=x SourceID= ZID=2 文件p.png(123字节)",
+				shadowOf(answer()).getMessage().toString());
+		assertEquals("photo", ApiServer.submissions.getJSONObject(0).getJSONArray("Files")
+				.getJSONObject(0).getString("Name"));
+
+		ShadowAlertDialog.reset();
+		ApiServer.stop();
+		try {
+			ActionHandle.GetOpenIntent(host, item(4, 40, 2, "", 1));
+			assertTrue(shadowOf(answer()).getMessage().toString().contains("Connection refused"));
+		} finally {
+			ApiServer.start();
+		}
+	}
+
+	@Test
+	public void sharingSendsTheItemAndOpensItAgainFromItsId() throws Exception {
+		Activity host = Robolectric.setupActivity(Activity.class);
+		String title = "标题".repeat(100);
+		ActionHandle.GetShareDialog(host, title, item(2, 10, 1, "3", 0));
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		String url = "http://localhost:18645/s?AIID=1";
+		assertEquals(140, text.length());
+		assertTrue(text.startsWith("与您分享：标题") && text.endsWith(" " + url));
+
+		ActionHandle.GetShareActionItemDialog(host, 1);
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(ContentShowActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("3", open.getStringExtra("SourceID"));
+	}
+}
