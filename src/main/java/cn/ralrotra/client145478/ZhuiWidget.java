@@ -223,6 +223,8 @@ public class ZhuiWidget extends AppWidgetProvider {
 			Intent clistintent = new Intent(context, CListActivity.class);
 			clistintent.putExtra("ZID", 0);
 			clistintent.putExtra("ActionID", 0);
+			// A receiver's context starts an activity only in a new task.
+			clistintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clistintent);
 		}
 	}

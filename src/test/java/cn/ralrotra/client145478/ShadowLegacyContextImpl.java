@@ -1,0 +1,23 @@
+package cn.ralrotra.client145478;
+
+import android.content.Intent;
+import android.os.Build;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+/**
+ * Host-side: Robolectric refuses every implicit service intent, while Android does so only from
+ * targetSdkVersion 21 on. The app targets 10 and BootReceiver starts CheckNewService by its
+ * action, as the manifest allows.
+ */
+@Implements(className = "android.app.ContextImpl")
+public class ShadowLegacyContextImpl extends ShadowContextImpl {
+	@Override
+	protected void validateServiceIntent(Intent service) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion
+				>= Build.VERSION_CODES.LOLLIPOP)
+			super.validateServiceIntent(service);
+	}
+}
