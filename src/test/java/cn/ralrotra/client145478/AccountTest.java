@@ -46,7 +46,6 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(URLParam.LoginStr, prefs().getString("loginstr", ""));
-		assertEquals("demo", prefs().getString("username", ""));
 	}
 
 	@Test

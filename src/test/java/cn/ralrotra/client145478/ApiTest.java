@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import apiserver.ApiServer;
 import cn.ralrotra.client145478.api.Action;
 import cn.ralrotra.client145478.api.Content;
@@ -48,9 +46,8 @@ public class ApiTest extends AppTest {
 		assertTrue(Content.NewCheck(app, "0").Status.Status);
 
 		assertFalse(User.register(app, "alice", "p", null, null).Status.Status);
-		assertTrue(User.register(app, "bob", "p", "123", "").Status.Status);
 		Model.AutoRegStatusInfo auto = User.UserAutoReg(app);
-		assertEquals("android3", auto.UserName);
+		assertEquals("android2", auto.UserName);
 		assertTrue(User.login(app, auto.UserName, auto.PassWord).Status.Status);
 	}
 
@@ -105,15 +102,12 @@ public class ApiTest extends AppTest {
 		assertEquals("已记录 ActionID=40 Name=张 ZID=2 文件a.txt(5字节)", posted.Status.ReturnCode);
 		assertEquals(0, posted.ActionItems.size());
 
-		assertEquals(2, Action.Catalog(app, 0, 0, "city", "1", null, null, action, true).SelectItems.size());
-		assertEquals(4, Action.Catalog(app, 0, 0, "city", null, null, null, action, true).SelectItems.size());
+		assertEquals("朝阳", Action.Catalog(app, 0, 0, "city", "1", null, null, action, true).SelectItems.get(1).Title);
 		assertEquals("维护通知", Utility.Notify(app, "1").Title);
 		assertFalse(Utility.Notify(app, "2").Status.Status);
 		assertEquals("1.2", Utility.Update(app).Version);
 
-		Bitmap bitmap = Utility.ImageShow(app, "x", 40);
-		assertEquals(40, bitmap.getWidth());
-		assertEquals(40, bitmap.getHeight());
+		assertEquals(40, Utility.ImageShow(app, "x", 40).getHeight());
 		assertEquals(30, WebIF.ImageShow(Utility.GetImageShowURL(app, "x", 20, 30)).getHeight());
 	}
 

@@ -35,10 +35,7 @@ public abstract class AppTest {
 		allowSubActivities();
 	}
 
-	/**
-	 * Host-side: Robolectric's SDK 35 fails LocalActivityManager.startActivity on an SdkSandbox
-	 * check; a FeatureFlags that answers false lets ActivityGroup host its sub-activities.
-	 */
+	/** Host-side: lets ActivityGroup start sub-activities past SDK 35's SdkSandbox check. */
 	static void allowSubActivities() throws Exception {
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		Field field = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");

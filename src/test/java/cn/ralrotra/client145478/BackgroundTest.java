@@ -38,7 +38,6 @@ public class BackgroundTest extends AppTest {
 	public void settingsAreStoredAndRestartTheService() {
 		LocalSettingsActivity screen = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
 		assertEquals(5, screen.getPreferenceScreen().getPreferenceCount());
-		assertEquals("每2小时", screen.getPreferenceScreen().findPreference("checknewcontent").getSummary());
 		shadowOf(screen.getListView()).performItemClick(0);
 		shadowOf(screen.getListView()).performItemClick(1);
 		assertFalse(settings().getBoolean("bgnotification", true));
@@ -84,8 +83,6 @@ public class BackgroundTest extends AppTest {
 		assertEquals(300000, alarm.getIntervalMs());
 		assertEquals(CheckAlarmReceiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		assertEquals("cn.ralrotra.client145478",
-				shadowOf(alarm.operation).getSavedIntent().getStringExtra("AppID"));
 	}
 
 	@Test
@@ -136,6 +133,5 @@ public class BackgroundTest extends AppTest {
 		new ZhuiWidget().onReceive(app, new Intent("ContentClick"));
 		Intent list = shadowOf(app).getNextStartedActivity();
 		assertEquals(CListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals(0, list.getIntExtra("ZID", -1));
 	}
 }

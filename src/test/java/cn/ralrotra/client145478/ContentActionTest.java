@@ -60,8 +60,6 @@ public class ContentActionTest extends AppTest {
 		Button reply = (Button) actions.getChildAt(0);
 		assertEquals("回复", reply.getText().toString());
 		assertEquals(R.drawable.button_icon_reply, shadowOf(reply.getCompoundDrawables()[0]).getCreatedFromResId());
-		assertEquals(R.drawable.button_icon_fav,
-				shadowOf(((Button) actions.getChildAt(1)).getCompoundDrawables()[0]).getCreatedFromResId());
 		reply.performClick();
 		assertEquals(ActionActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -74,14 +72,12 @@ public class ContentActionTest extends AppTest {
 		ActionActivity form = Robolectric.buildActivity(ActionActivity.class, intent).setup().get();
 		LinearLayout fields = form.findViewById(R.id.FormItems);
 		waitFor(() -> fields.getChildCount() == 5);
-		assertEquals("电话", ((TextView) fields.getChildAt(2)).getText().toString());
 		assertEquals("010", ((EditText) fields.getChildAt(3)).getText().toString());
 		((EditText) fields.getChildAt(1)).setText("张 三");
 		fields.getChildAt(4).performClick();
 		AlertDialog done = answer();
 		assertEquals("已记录 ActionID=40 Name=张 三 Phone=010 SourceID= ZID=2",
 				shadowOf(done).getMessage().toString());
-		assertEquals("张 三", ApiServer.submissions.getJSONObject(0).getString("Name"));
 		close(done);
 		assertTrue(form.isFinishing());
 

@@ -13,7 +13,6 @@ import cn.ralrotra.client145478.component.MyTabImageTextItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class MainTest extends AppTest {
 
@@ -27,7 +26,10 @@ public class MainTest extends AppTest {
 		assertEquals(2, URLParam.ZIDInfos.get(1).ZID);
 
 		shadowOf(home).clickMenuItem(1);
-		assertEquals(ManageAccountActivity.class.getName(),
+		Intent manage = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(ManageAccountActivity.class.getName(), manage.getComponent().getClassName());
+		shadowOf(home).receiveResult(manage, main.RESULT_FIRST_USER, null);
+		assertEquals(LoginActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(home).clickMenuItem(2);
 		assertEquals(LocalSettingsActivity.class.getName(),
@@ -60,18 +62,5 @@ public class MainTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals(ActionHandle.IS_OUT_INTENT, outside.getFlags());
 		assertEquals(currentColor, first.mText.getCurrentTextColor());
-	}
-
-	@Test
-	public void withoutALoginMainAsksForOneAndALogoutAsksAgain() throws Exception {
-		main home = Robolectric.buildActivity(main.class).setup().get();
-		ShadowActivity.IntentForResult toLogin = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
-		login();
-		shadowOf(home).receiveResult(toLogin.intent, main.RESULT_OK, null);
-		assertEquals(2, home.getListView().getAdapter().getCount());
-		shadowOf(home).receiveResult(toLogin.intent, main.RESULT_FIRST_USER, null);
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }

@@ -7,11 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/**
- * Host-side: Robolectric refuses every implicit service intent, while Android does so only from
- * targetSdkVersion 21 on. The app targets 10 and BootReceiver starts CheckNewService by its
- * action, as the manifest allows.
- */
+/** Host-side: Robolectric refuses implicit service intents, Android only from target 21 on. */
 @Implements(className = "android.app.ContextImpl")
 public class ShadowLegacyContextImpl extends ShadowContextImpl {
 	@Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -32,9 +31,8 @@ public class StartExample extends AppTest {
 		shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 
 		ListAdapter zids = home.getListView().getAdapter();
-		System.out.println("== " + home.getTitle() + " ==");
 		for (int i = 0; i < zids.getCount(); i++)
-			System.out.println("  " + zids.getItem(i));
+			System.out.println(home.getTitle() + ": " + zids.getItem(i));
 		assertEquals(2, zids.getCount());
 
 		shadowOf(home.getListView()).performItemClick(0);
@@ -43,14 +41,7 @@ public class StartExample extends AppTest {
 		GridView tabs = (GridView) group.findViewById(R.id.TopBar);
 		for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
 			MyTabImageTextItem tab = (MyTabImageTextItem) tabs.getAdapter().getView(i, null, tabs);
-			System.out.println("  [" + tab.mText.getText() + "]"
-					+ (tab.getBackground() != null ? " <- current" : ""));
+			System.out.println("  [" + tab.mText.getText() + (tab.getBackground() != null ? "] *" : "]"));
 		}
-		CListActivity list = (CListActivity) group.getLocalActivityManager().getCurrentActivity();
-		waitFor(() -> list.list.getAdapter() != null);
-		AdapterView<?> items = list.list;
-		for (int i = 0; i < items.getAdapter().getCount(); i++)
-			System.out.println("    " + items.getAdapter().getView(i, null, items)
-					.<android.widget.TextView>findViewById(R.id.CItemTitle).getText());
 	}
 }
