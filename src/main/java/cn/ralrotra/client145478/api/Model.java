@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class Model {
 
 	/**
-	 * Fills o's public fields from jo: strings, numbers, booleans, nested types and lists of them.
+	 * Fills o's public fields from jo: strings, ints, booleans, nested types and lists of them.
 	 */
 	static void Read(Object o, JSONObject jo) throws Exception {
 		for (Field f : o.getClass().getFields()) {
@@ -28,8 +28,6 @@ public class Model {
 				f.set(o, jo.getString(name));
 			else if (type == int.class)
 				f.setInt(o, jo.getInt(name));
-			else if (type == long.class)
-				f.setLong(o, jo.getLong(name));
 			else if (type == boolean.class)
 				f.setBoolean(o, jo.getBoolean(name));
 			else if (type == ArrayList.class) {
