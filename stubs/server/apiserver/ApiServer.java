@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ApiServer implements HttpHandler {
 	public static final int PORT = 18645;
 	static HttpServer server;
-	static JSONObject data;
+	public static JSONObject data;
 	/** What the Result calls recorded, newest last. */
 	public static JSONArray submissions;
 	static int pageSize = 20;

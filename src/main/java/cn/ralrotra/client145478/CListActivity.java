@@ -1,6 +1,7 @@
 package cn.ralrotra.client145478;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -48,14 +49,24 @@ public class CListActivity extends Activity {
 				ActionHandle.GetOpenIntent(CListActivity.this, items.get(position).ActionItem);
 			}
 		});
-		new ListTask().execute();
+		new ListTask().execute(false);
+	}
+
+	/**
+	 * An action that ends with RELOAD loads the list again from the server.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == ActionHandle.ACTIVITY_RETURNCODE
+				&& resultCode == ActionHandle.ActionResultType.RELOAD)
+			new ListTask().execute(true);
 	}
 
 	private class ListTask extends AsyncTask<Object, Object, Object> {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				return Content.List(CListActivity.this, actionItem, 1, 0, false);
+				return Content.List(CListActivity.this, actionItem, 1, 0, (Boolean) params[0]);
 			} catch (Exception e) {
 				return e.getMessage();
 			}

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import cn.ralrotra.client145478.api.Model;
 
 import org.junit.Test;
@@ -50,6 +52,12 @@ public class CListTest extends AppTest {
 			Intent open = shadowOf(list).getNextStartedActivity();
 			assertEquals(ContentShowActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals("3", open.getStringExtra("SourceID"));
+			if (ui < 5)
+				continue;
+			// A content page that finishes with RELOAD makes its list load again.
+			ApiServer.data.getJSONArray("Items").getJSONObject(2).put("Title", "改");
+			shadowOf(list).receiveResult(open, 2, null);
+			waitFor(() -> list.items.get(0).Title.equals("改"));
 		}
 	}
 

@@ -49,20 +49,34 @@ public class ContentActionTest extends AppTest {
 	}
 
 	@Test
-	public void contentPageShowsItsHtmlAndActionButtons() throws Exception {
-		Intent intent = new Intent().putExtra("ActionItem", item(2, 10, 1, "1", 0));
+	public void contentPageShowsItsHtmlAndActionButtonsAndLoadsAgainAfterAReply() throws Exception {
+		Model.ActionItem shown = item(2, 10, 1, "1", 0);
+		shown.CacheTime = 600;
+		Intent intent = new Intent().putExtra("ActionItem", shown);
 		ContentShowActivity page = Robolectric.buildActivity(ContentShowActivity.class, intent).setup().get();
 		LinearLayout actions = page.findViewById(R.id.ContentActions);
+		TextView title = page.findViewById(R.id.ContentTitle);
 		waitFor(() -> actions.getChildCount() == 2);
-		assertEquals("新年放假安排", ((TextView) page.findViewById(R.id.ContentTitle)).getText().toString());
+		assertEquals("新年放假安排", title.getText().toString());
 		assertEquals("<p>元旦放假一天。</p>",
 				shadowOf((WebView) page.findViewById(R.id.ContentHtml)).getLastLoadDataWithBaseURL().data);
 		Button reply = (Button) actions.getChildAt(0);
 		assertEquals("回复", reply.getText().toString());
 		assertEquals(R.drawable.button_icon_reply, shadowOf(reply.getCompoundDrawables()[0]).getCreatedFromResId());
 		reply.performClick();
-		assertEquals(ActionActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		Intent open = shadowOf(page).getNextStartedActivity();
+		assertEquals(ActionActivity.class.getName(), open.getComponent().getClassName());
+
+		// Sent with UIControl 6, the form finishes with RELOAD and the page asks the server anew.
+		ActionActivity form = Robolectric.buildActivity(ActionActivity.class, open).setup().get();
+		LinearLayout fields = form.findViewById(R.id.FormItems);
+		waitFor(() -> fields.getChildCount() == 3);
+		fields.getChildAt(2).performClick();
+		close(answer());
+		ApiServer.data.getJSONArray("Items").getJSONObject(0).put("Title", "改期");
+		shadowOf(page).receiveResult(open, shadowOf(form).getResultCode(), null);
+		waitFor(() -> title.getText().toString().equals("改期"));
+		assertEquals(2, actions.getChildCount());
 	}
 
 	@Test
@@ -137,19 +151,21 @@ public class ContentActionTest extends AppTest {
 
 	@Test
 	public void sharingSendsTheItemAndOpensItAgainFromItsId() throws Exception {
-		Activity host = Robolectric.setupActivity(Activity.class);
-		String title = "标题".repeat(100);
-		ActionHandle.GetShareDialog(host, title, item(2, 10, 1, "3", 0));
-		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-		Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		ApiServer.data.getJSONArray("Items").getJSONObject(2).put("Title", "标题".repeat(100));
+		Intent intent = new Intent().putExtra("ActionItem", item(2, 10, 1, "3", 0));
+		ContentShowActivity page = Robolectric.buildActivity(ContentShowActivity.class, intent).setup().get();
+		waitFor(() -> !page.title.equals(""));
+		shadowOf(page).clickMenuItem(1);
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		String url = "http://localhost:18645/s?AIID=1";
 		assertEquals(140, text.length());
 		assertTrue(text.startsWith("与您分享：标题") && text.endsWith(" " + url));
 
-		ActionHandle.GetShareActionItemDialog(host, 1);
-		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-		Intent open = shadowOf(host).getNextStartedActivity();
+		ActionHandle.GetShareActionItemDialog(page, 1);
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(ContentShowActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("3", open.getStringExtra("SourceID"));
 	}
