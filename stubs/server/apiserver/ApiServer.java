@@ -294,7 +294,7 @@ public class ApiServer implements HttpHandler {
 			JSONArray shares = data.getJSONArray("Shares");
 			shares.put(new JSONObject().put("AIID", "" + (shares.length() + 1))
 					.put("ActionItem", new JSONObject(p.get("ActionItem"))).put("Title", p.get("Title")));
-			return status(true, "").put("URL", "http://localhost:" + PORT + "/s?AIID=" + shares.length());
+			return status(true, "").put("URL", data.getString("ShareURL") + "?AIID=" + shares.length());
 		}
 		case "/content/Share2ActionItem": {
 			JSONObject share = find("Shares", "AIID", p.get("AIID"));

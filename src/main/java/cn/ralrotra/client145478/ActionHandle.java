@@ -477,9 +477,9 @@ public class ActionHandle {
 				int MaxLen = 140
 						- ("与您分享： " + date).length();
 				// For a 30-character URL, MaxLen is 140 − (6 + 30) = 104, so a longer title is cut
-				// to its first 104 characters.
+				// to its first 104 characters; a URL of 134 or more leaves no room for the title.
 				String sharetxt = (MaxLen < title.length()) ? title.substring(0,
-						MaxLen) : title;
+						Math.max(MaxLen, 0)) : title;
 				intent.putExtra(Intent.EXTRA_TEXT, "与您分享：" + sharetxt + " " + date);
 				a.startActivity(Intent.createChooser(intent, "选择程序发送邮件"));
 			}

@@ -42,6 +42,12 @@ public class ContentActionTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for the activity that a task starts. */
+	static Intent started(Activity host) throws Exception {
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		return shadowOf(host).getNextStartedActivity();
+	}
+
 	/** Closes the message as its button does. */
 	static void close(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -98,8 +104,7 @@ public class ContentActionTest extends AppTest {
 		// One returned action opens; several are offered in a chooser.
 		Activity host = Robolectric.setupActivity(Activity.class);
 		ActionHandle.GetOpenIntent(host, item(4, 41, 1, "1", 0));
-		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-		assertEquals("1", shadowOf(host).getNextStartedActivity().getStringExtra("SourceID"));
+		assertEquals("1", started(host).getStringExtra("SourceID"));
 		ActionHandle.GetOpenIntent(host, item(4, 42, 1, "1", 0));
 		AlertDialog chooser = answer();
 		assertEquals(3, shadowOf(chooser).getItems().length);
@@ -156,16 +161,19 @@ public class ContentActionTest extends AppTest {
 		ContentShowActivity page = Robolectric.buildActivity(ContentShowActivity.class, intent).setup().get();
 		waitFor(() -> !page.title.equals(""));
 		shadowOf(page).clickMenuItem(1);
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = started(page).getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		String url = "http://localhost:18645/s?AIID=1";
 		assertEquals(140, text.length());
 		assertTrue(text.startsWith("与您分享：标题") && text.endsWith(" " + url));
+		// A URL that leaves no room for the title is sent without it.
+		ApiServer.data.put("ShareURL", url = "http://localhost:18645/" + "s".repeat(130));
+		shadowOf(page).clickMenuItem(1);
+		send = started(page).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("与您分享： " + url + "?AIID=2", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		ActionHandle.GetShareActionItemDialog(page, 1);
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		Intent open = shadowOf(page).getNextStartedActivity();
+		Intent open = started(page);
 		assertEquals(ContentShowActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("3", open.getStringExtra("SourceID"));
 	}
