@@ -247,17 +247,14 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 										// An empty string means serialization failed, so the cache
 										// file is left as it was.
 										if (!wxml.equals("")) {
-											try {
-												OutputStream fout = context
+											try (OutputStream fout = context
 														.openFileOutput(
 																"ZHUI_WIDGET_CACHE.xml",
 																Context.MODE_PRIVATE); // 私有文件
 												OutputStreamWriter writer = new OutputStreamWriter(
-														fout);
+														fout)) {
 												// Writes the same text as wxml.
 												writer.write(xw.toString());
-												writer.close();
-												fout.close();
 											} catch (Exception e) {
 												Log
 														.d(

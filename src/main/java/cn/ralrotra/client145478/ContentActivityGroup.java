@@ -190,9 +190,9 @@ public class ContentActivityGroup extends ActivityGroup {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// The item views are prebuilt once per tab, so the click listener is attached only the
-			// first time a view is bound.
-			if (convertView == null) {
+			// The item views are prebuilt once per tab: a view recycled from another position is
+			// replaced by this tab's own, and the click listener is attached when it is bound.
+			if (convertView != imgItems[position]) {
 				convertView = imgItems[position];
 				convertView.setClickable(true);
 				convertView.setOnClickListener(new OnClickListener() {

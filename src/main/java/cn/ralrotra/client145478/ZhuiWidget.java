@@ -92,8 +92,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 			final ArrayList<String> ActionItemList = new ArrayList<String>();
 			final String CacheFile = "ZHUI_WIDGET_CACHE.xml";
 			if (context.getFileStreamPath(CacheFile).exists()) {
-				try {
-					FileInputStream fis = context.openFileInput(CacheFile);
+				try (FileInputStream fis = context.openFileInput(CacheFile)) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -108,7 +107,6 @@ public class ZhuiWidget extends AppWidgetProvider {
 						Node node = nodelist.item(i);
 						ActionItemList.add(node.getFirstChild().getNodeValue());
 					}
-					fis.close();
 				} catch (Exception ex) {
 					Log.d(LOG_TAG, "read widget cache error:" + ex.getMessage());
 				}
@@ -149,16 +147,13 @@ public class ZhuiWidget extends AppWidgetProvider {
 												+ e.getMessage());
 									}
 									if (!xml.equals("")) {
-										try {
-											FileOutputStream fos = context
+										try (FileOutputStream fos = context
 													.openFileOutput(
 															CacheFile,
 															Context.MODE_PRIVATE);
 											OutputStreamWriter ow = new OutputStreamWriter(
-													fos);
+													fos)) {
 											ow.write(writer.toString());
-											ow.close();
-											fos.close();
 										} catch (Exception ex) {
 											Log.d(LOG_TAG,
 													"write widget content list error:"

@@ -11,6 +11,8 @@ import cn.ralrotra.client145478.api.Model.ActionResult;
 import cn.ralrotra.client145478.api.Model.ApiFormShowList;
 import cn.ralrotra.client145478.api.Model.ApiSelectLists;
 
+import java.net.URLEncoder;
+
 public class Action {
 
 	public static ApiFormShowList Show(Context context, int ZID,int ActionID,String SourceID,String ParamStr,
@@ -59,7 +61,7 @@ public class Action {
 		if (SourceID != null)
 			URL += "&SourceID=" + SourceID;
 		if (CatalogValue != null)
-			URL += "&CataValue=" + CatalogValue;
+			URL += "&CataValue=" + URLEncoder.encode(CatalogValue);
 		if (ParamStr != null)
 			URL += ParamStr;
 		return new ApiSelectLists(WebIF.GetJSONObject(context, URL,
