@@ -3,6 +3,7 @@ package cn.ralrotra.client145478;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,7 @@ public class ActionHandle {
 			// preferences. When no name is saved, the placeholder is simply removed.
 			if (actionItem.SourceID.indexOf("{0}") >= 0) {
 				SharedPreferences prefs = activity.getSharedPreferences("login",
-						0);
+						Context.MODE_PRIVATE);
 				String DEFAULTUSENAME = prefs.getString("username", "");
 				actionItem.SourceID = actionItem.SourceID.replace("{0}",
 						DEFAULTUSENAME);
@@ -264,14 +265,14 @@ public class ActionHandle {
 															// stay on the current screen.
 															if (result.Status.Status) {
 																switch (actionItem.UIControl) {
-																case 1:
+																case ActionResultType.BACK:
 																	activity.finish();
 																	break;
-																case 6:
-																	activity.setResult(2);
+																case ActionResultType.BACKRELOAD:
+																	activity.setResult(ActionResultType.RELOAD);
 																	activity.finish();
 																	break;
-																case 7:
+																case ActionResultType.BACKMAIN:
 																	Intent intent = new Intent(
 																			activity,
 																			main.class);
@@ -279,7 +280,7 @@ public class ActionHandle {
 																			Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 																	activity.startActivity(intent);
 																	break;
-																case 8:
+																case ActionResultType.BACKMAINRELOAD:
 																	Intent intent2 = new Intent(
 																			activity,
 																			main.class);

@@ -16,8 +16,8 @@ public class BootReceiver extends BroadcastReceiver {
 		Log.d("CheckNewService", "program start");
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"cn.ralrotra.client145478_preferences", 0);
-		SharedPreferences users = context.getSharedPreferences("login", 0);
+				"cn.ralrotra.client145478_preferences", Context.MODE_PRIVATE);
+		SharedPreferences users = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 
 		// A stored "bgnotification" setting wins. When none is stored, the default is whether the
 		// BackgroundNotification string resource equals "1".

@@ -1,6 +1,7 @@
 package cn.ralrotra.client145478;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ChangePasswordActivity extends Activity {
 					// the screen closed. On failure the screen stays open.
 					if (userReg.Status.Status) {
 						SharedPreferences prefs = getSharedPreferences(
-								"login", 0);
+								"login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs
 								.edit();
 						editor.putString("password", "");

@@ -1,6 +1,7 @@
 package cn.ralrotra.client145478;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class ChangeUsernameActivity extends Activity {
 					if (userReg.Status.Status) {
 						URLParam.LoginStr = userReg.LoginStr;
 						SharedPreferences prefs = getSharedPreferences(
-								"login", 0);
+								"login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs
 								.edit();
 						editor.putString("loginstr",

@@ -78,7 +78,7 @@ public class CheckNewService extends Service {
 				Log.d("CheckNewService", "Has Widget");
 				Intent timeInt = new Intent();
 				timeInt
-						.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+						.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				timeInt.putExtra("AppID", "cn.ralrotra.client145478");
 				// Request code 0 again, but the action differs from the check intent, so this is a
 				// separate PendingIntent.

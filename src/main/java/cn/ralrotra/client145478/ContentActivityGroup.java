@@ -99,9 +99,9 @@ public class ContentActivityGroup extends ActivityGroup {
 	void SwitchActivity(int Index) {
 		Intent intent = ActionHandle.GetIntent(this, item.ActionItems
 				.get(Index), "");
-		// Flags equal to exactly 10239 start a separate activity. Any other intent is hosted
+		// Flags equal to exactly IS_OUT_INTENT start a separate activity. Any other intent is hosted
 		// inside the container, and the tab focus is left unchanged.
-		if (intent.getFlags() == 10239)
+		if (intent.getFlags() == ActionHandle.IS_OUT_INTENT)
 			this.startActivity(intent);
 		else {
 			// 在container里添加View

@@ -1,6 +1,7 @@
 package cn.ralrotra.client145478;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,7 @@ public class UserInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.userinfo);
-		final SharedPreferences prefs = getSharedPreferences("login", 0);
+		final SharedPreferences prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
 		TextView username = (TextView) findViewById(R.id.username);
 		username.setText("用户名：" + prefs.getString("username", ""));
 
