@@ -138,9 +138,8 @@ public class ActionHandle {
 		} else if (actionItem.ActionType == 101
 				|| actionItem.ActionType == 102) {
 			// Types 101 and 102 both hand SourceID to whichever app views that URI.
-			Intent in = new Intent(Intent.ACTION_VIEW);
-			in.setData(Uri.parse(actionItem.SourceID));
-			intent = in;
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(actionItem.SourceID));
 		} else if (actionItem.ActionType == 103) {
 			intent = new Intent(activity, CaptureActivity.class);
 			bAddtip = true;
@@ -193,12 +192,8 @@ public class ActionHandle {
 		if (actionItem.ActionType != 4) {
 			intent = GetIntent(activity, actionItem, stParam);
 		} else {
-			ProgressDialog dialog = null;
-			if (actionItem.ActionType == 4) {
-				dialog = ProgressDialog.show(activity, "",
-						"正在提交服务器，请稍后……", true);
-			}
-			final ProgressDialog progressDialog = dialog;
+			final ProgressDialog progressDialog = ProgressDialog.show(activity, "",
+					"正在提交服务器，请稍后……", true);
 
 			// The server call runs off the UI thread. Every dialog or navigation after it is
 			// posted through updateHandler.

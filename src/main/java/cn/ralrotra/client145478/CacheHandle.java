@@ -12,9 +12,6 @@ public class CacheHandle {
 	 * Parses data as one JSON object; text that is not a JSON object throws.
 	 */
 	public static JSONObject GetJSONText(String data) throws Exception {
-		final JSONTokener jsonparser = new JSONTokener(data);
-		JSONObject jb;
-		jb = new JSONObject(jsonparser);
-		return jb;
+		return new JSONObject(new JSONTokener(data));
 	}
 }

@@ -34,9 +34,8 @@ public class ChangePasswordActivity extends Activity {
 							oldpwd_str,
 							newpwd_str);
 
-					String macCode = userReg.Status.ReturnCode;
 					Toast.makeText(ChangePasswordActivity.this,
-							macCode,
+							userReg.Status.ReturnCode,
 							Toast.LENGTH_LONG).show();
 					// Only on success is the saved password blanked in the "login" preferences and
 					// the screen closed. On failure the screen stays open.

@@ -35,8 +35,7 @@ public class ChangeUsernameActivity extends Activity {
 							cpwd_str,
 							newname_str);
 
-					String macCode = userReg.Status.ReturnCode;
-					Toast.makeText(ChangeUsernameActivity.this, macCode,
+					Toast.makeText(ChangeUsernameActivity.this, userReg.Status.ReturnCode,
 							Toast.LENGTH_LONG).show();
 					// On success, the new login string replaces both URLParam.LoginStr and the
 					// stored copy, and the new username is stored. Later requests and the "{0}"

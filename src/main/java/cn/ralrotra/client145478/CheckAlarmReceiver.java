@@ -218,12 +218,11 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 													true);
 											serializer.startTag("", "Items");
 
-											Iterator it = ZhuiItems.CItems
+											Iterator<Model.CItem> it = ZhuiItems.CItems
 													.iterator();
 
 											while (it.hasNext()) {
-												Model.CItem ci = (Model.CItem) it
-														.next();
+												Model.CItem ci = it.next();
 												serializer
 														.startTag("", "TEXT");
 												// Each entry is written as "Title(AddDate)".
@@ -253,8 +252,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 																Context.MODE_PRIVATE); // 私有文件
 												OutputStreamWriter writer = new OutputStreamWriter(
 														fout)) {
-												// Writes the same text as wxml.
-												writer.write(xw.toString());
+												writer.write(wxml);
 											} catch (Exception e) {
 												Log
 														.d(

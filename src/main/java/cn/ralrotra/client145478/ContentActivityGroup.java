@@ -60,8 +60,7 @@ public class ContentActivityGroup extends ActivityGroup {
 		itemwidth = getWindowManager().getDefaultDisplay().getWidth()
 				/ item.ActionItems.size();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getResources().getDisplayMetrics(); // 可用显示大小的绝对宽度（以像素为单位）
+		DisplayMetrics dm = this.getResources().getDisplayMetrics(); // 可用显示大小的绝对宽度（以像素为单位）
 		// Examples: 320 px or less gives 60; 400 px gives (400-40)/4 = 90; 480 px gives 110; wider
 		// gives 120. Results below 60 are raised to 60.
 		int w = dm.widthPixels - 40;

@@ -60,8 +60,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		// Defaults are starttime[7] = "7" and endtime[7] = "20".
 		final String starttimes = sp.getString("starttime", starttime[7]);
 		final String endtimes = sp.getString("endtime", endtime[7]);
-		Boolean bn = this.getString(R.string.BackgroundNotification).equals("1") ? true
-				: false;
+		Boolean bn = this.getString(R.string.BackgroundNotification).equals("1");
 		final CheckBoxPreference bgnotify = new CheckBoxPreference(this);
 		bgnotify.setTitle("启用后台通知");
 
@@ -85,7 +84,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		notifyType.setKey("checknewcontent");
 		notifyType.setEntries(entries);
 		notifyType.setEntryValues(entrieValues);
-		notifyType.setValue(String.valueOf(interval));
+		notifyType.setValue(interval);
 		// getEntry() returns null when the stored interval is not in entrieValues, leaving the
 		// summary empty.
 		notifyType.setSummary(notifyType.getEntry());
@@ -135,7 +134,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		startl.setKey("starttime");
 		startl.setEntries(starttime);
 		startl.setEntryValues(starttime);
-		startl.setValue(String.valueOf(starttimes));
+		startl.setValue(starttimes);
 		startl.setSummary(starttimes + "点");
 		// Hours are stored as strings such as "7" and shown as "7点".
 		startl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -158,7 +157,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		endl.setKey("endtime");
 		endl.setEntries(endtime);
 		endl.setEntryValues(endtime);
-		endl.setValue(String.valueOf(endtimes));
+		endl.setValue(endtimes);
 		endl.setSummary(endtimes + "点");
 		endl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,

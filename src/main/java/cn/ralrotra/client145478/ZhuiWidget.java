@@ -87,7 +87,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 			SharedPreferences login = context.getSharedPreferences("login",
 					Context.MODE_PRIVATE);
 			String LoginStr = login.getString("loginstr", "");
-			boolean IsLogin = LoginStr.equals("") ? false : true;
+			boolean IsLogin = !LoginStr.equals("");
 
 			final ArrayList<String> ActionItemList = new ArrayList<String>();
 			final String CacheFile = "ZHUI_WIDGET_CACHE.xml";
@@ -95,8 +95,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 				try (FileInputStream fis = context.openFileInput(CacheFile)) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
-					DocumentBuilder builder;
-					builder = factory.newDocumentBuilder();
+					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document document = builder.parse(fis);
 
 					NodeList nodelist = document.getElementsByTagName("TEXT");
@@ -153,7 +152,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 															Context.MODE_PRIVATE);
 											OutputStreamWriter ow = new OutputStreamWriter(
 													fos)) {
-											ow.write(writer.toString());
+											ow.write(xml);
 										} catch (Exception ex) {
 											Log.d(LOG_TAG,
 													"write widget content list error:"
@@ -169,10 +168,9 @@ public class ZhuiWidget extends AppWidgetProvider {
 				}
 			}
 			for (int i = 0; i < N; i++) {
-				RemoteViews remoteViews = null;
 				final int appWidgetId = appWidgetIds[i];
 				// 根据ID更新指定的widget。
-				remoteViews = new RemoteViews(context.getPackageName(),
+				RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 						R.layout.widgetlayout);
 				// 点击widget中的ImageView时打开Main界面
 				Intent clickintent = new Intent(context,

@@ -27,7 +27,7 @@ public class Action {
 			URL += ParamStr;
 		return new ApiFormShowList(WebIF.GetJSONObject(context, URL,
 				action.CacheTime,
-				(action.CacheTime >= 0 ? true : false),
+				action.CacheTime >= 0,
 				renew));
 	}
 	public static ActionResult Result(Context context, int ZID,int ActionID,String SourceID,String ParamStr,
@@ -66,7 +66,7 @@ public class Action {
 			URL += ParamStr;
 		return new ApiSelectLists(WebIF.GetJSONObject(context, URL,
 				action.CacheTime,
-				(action.CacheTime >= 0 ? true : false),
+				action.CacheTime >= 0,
 				renew));
 	}
 }

@@ -73,7 +73,7 @@ public class Content {
 			URL += "&Refresh=" + Refresh;
 		return new HtmlPageInfo(WebIF.GetJSONObject(context, URL,
 				action.CacheTime,
-				(action.CacheTime >= 0 ? true : false),
+				action.CacheTime >= 0,
 				renew));
 	}
 
@@ -88,7 +88,7 @@ public class Content {
 			URL += "&PageSize=9999999";
 		return new ListInfo(WebIF.GetJSONObject(context, URL,
 				action.CacheTime,
-				(action.CacheTime >= 0 ? true : false),
+				action.CacheTime >= 0,
 				renew));
 	}
 
