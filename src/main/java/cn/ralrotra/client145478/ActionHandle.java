@@ -42,7 +42,7 @@ public class ActionHandle {
 		}
 
 		Intent intent = null;
-		boolean bAddtip = false;
+		boolean bAddExtras = false;
 		// ActionType picks the target screen. For type 1, UIControl picks the list layout, and any
 		// value outside 1–6 falls back to the plain list.
 		if (actionItem.ActionType == 1) {
@@ -70,21 +70,21 @@ public class ActionHandle {
 				intent = new Intent(activity, CListActivity.class);
 				break;
 			}
-			bAddtip = true;
+			bAddExtras = true;
 		} else if (actionItem.ActionType == 2) {
 			switch (actionItem.UIControl) {
 			case 0:
 				intent = new Intent(activity, ContentShowActivity.class);
-				bAddtip = true;
+				bAddExtras = true;
 				break;
 			default:
 				intent = new Intent(activity, ContentShowActivity.class);
-				bAddtip = true;
+				bAddExtras = true;
 				break;
 			}
 		} else if (actionItem.ActionType == 3) {
 			intent = new Intent(activity, ActionActivity.class);
-			bAddtip = true;
+			bAddExtras = true;
 		} else if (actionItem.ActionType == 10) {
 			intent = new Intent(activity, WebActivity.class);
 
@@ -93,12 +93,12 @@ public class ActionHandle {
 			if (actionItem.SourceID.indexOf("{0}") >= 0) {
 				SharedPreferences prefs = activity.getSharedPreferences("login",
 						Context.MODE_PRIVATE);
-				String DEFAULTUSENAME = prefs.getString("username", "");
+				String username = prefs.getString("username", "");
 				actionItem.SourceID = actionItem.SourceID.replace("{0}",
-						DEFAULTUSENAME);
+						username);
 			}
 
-			bAddtip = true;
+			bAddExtras = true;
 		} else if (actionItem.ActionType == 14) {
 			// Open an installed external application by its package name
 			String cpkgname = actionItem.ActionParam.replace("&PackageID=", "");
@@ -123,18 +123,18 @@ public class ActionHandle {
 			// instead.
 			if (bname.equals("")) {
 				intent = new Intent(activity, ContentShowActivity.class);
-				bAddtip = true;
+				bAddExtras = true;
 			} else {
 				intent = new Intent();
 				intent.setClassName(cpkgname, bname);
 			}
 		} else if (actionItem.ActionType == 11) {
 			intent = new Intent(activity, ImageViewerActivity.class);
-			bAddtip = true;
+			bAddExtras = true;
 		} else if (actionItem.ActionType == 100) {
 			// ACTION_DIAL opens the dialer with the number filled in; it does not place the call.
-			Uri weblinkUri = Uri.parse("tel:" + actionItem.SourceID);
-			intent = new Intent(Intent.ACTION_DIAL, weblinkUri);
+			Uri telUri = Uri.parse("tel:" + actionItem.SourceID);
+			intent = new Intent(Intent.ACTION_DIAL, telUri);
 		} else if (actionItem.ActionType == 101
 				|| actionItem.ActionType == 102) {
 			// Types 101 and 102 both hand SourceID to whichever app views that URI.
@@ -142,12 +142,12 @@ public class ActionHandle {
 			intent.setData(Uri.parse(actionItem.SourceID));
 		} else if (actionItem.ActionType == 103) {
 			intent = new Intent(activity, CaptureActivity.class);
-			bAddtip = true;
+			bAddExtras = true;
 		}
 
 		// Only in-app screens get these extras. The cloned item's ActionParam has stParam
 		// appended, while the separate "ActionParam" extra keeps it without stParam.
-		if (intent != null && bAddtip) {
+		if (intent != null && bAddExtras) {
 			Model.ActionItem outactionItem = actionItem.clone();
 			outactionItem.ActionParam = actionItem.ActionParam + stParam;
 
@@ -241,7 +241,7 @@ public class ActionHandle {
 							final Model.ActionResult result = actionResult;
 							updateHandler.post(new Runnable() {
 								public void run() {
-									AlertDialog confirmPayAlertDialog = new AlertDialog.Builder(
+									AlertDialog messageDialog = new AlertDialog.Builder(
 											activity)
 											.setIcon(R.drawable.icon32x32)
 											.setTitle("提示")
@@ -290,7 +290,7 @@ public class ActionHandle {
 															}
 														}
 													}).create();
-									confirmPayAlertDialog.show();
+									messageDialog.show();
 								}
 							});
 						}
@@ -301,7 +301,7 @@ public class ActionHandle {
 						progressDialog.dismiss();
 						updateHandler.post(new Runnable() {
 							public void run() {
-								AlertDialog confirmPayAlertDialog = new AlertDialog.Builder(
+								AlertDialog messageDialog = new AlertDialog.Builder(
 										activity)
 										.setIcon(R.drawable.icon32x32)
 										.setTitle("提示")
@@ -316,7 +316,7 @@ public class ActionHandle {
 
 													}
 												}).create();
-								confirmPayAlertDialog.show();
+								messageDialog.show();
 							}
 						});
 					}
@@ -461,22 +461,22 @@ public class ActionHandle {
 		}
 
 		@Override
-		protected void onPostExecute(String date) {
+		protected void onPostExecute(String url) {
 			progressDialog.dismiss();
 			// 处理服务端返回的数据
-			if (!date.equals("")) {
+			if (!url.equals("")) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "与您分享" + title);
 				// Shorten the title so the shared text fits in 140 characters
 				int MaxLen = 140
-						- ("与您分享： " + date).length();
+						- ("与您分享： " + url).length();
 				// For a 30-character URL, MaxLen is 140 − (6 + 30) = 104, so a longer title is cut
 				// to its first 104 characters; a URL of 134 or more leaves no room for the title.
 				String sharetxt = (MaxLen < title.length()) ? title.substring(0,
 						Math.max(MaxLen, 0)) : title;
-				intent.putExtra(Intent.EXTRA_TEXT, "与您分享：" + sharetxt + " " + date);
+				intent.putExtra(Intent.EXTRA_TEXT, "与您分享：" + sharetxt + " " + url);
 				a.startActivity(Intent.createChooser(intent, "选择程序发送邮件"));
 			}
 		}

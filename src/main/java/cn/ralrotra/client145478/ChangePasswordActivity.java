@@ -21,25 +21,25 @@ public class ChangePasswordActivity extends Activity {
 		final EditText oldpwd = (EditText) findViewById(R.id.oldpwd);
 		final EditText newpwd = (EditText) findViewById(R.id.newpwd);
 
-		Button bmconfirj = (Button) findViewById(R.id.mpwdconfirm);
-		bmconfirj.setOnClickListener(new View.OnClickListener() {
+		Button confirm = (Button) findViewById(R.id.mpwdconfirm);
+		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 					String oldpwd_str = oldpwd.getText().toString();
 					String newpwd_str = newpwd.getText().toString();
 					// The request runs inside the click handler. The server's ReturnCode is shown
 					// whether or not the change succeeded.
-					Model.APIStatus userReg = User.UserPswEdit(
+					Model.APIStatus result = User.UserPswEdit(
 							ChangePasswordActivity.this,
 							oldpwd_str,
 							newpwd_str);
 
 					Toast.makeText(ChangePasswordActivity.this,
-							userReg.Status.ReturnCode,
+							result.Status.ReturnCode,
 							Toast.LENGTH_LONG).show();
 					// Only on success is the saved password blanked in the "login" preferences and
 					// the screen closed. On failure the screen stays open.
-					if (userReg.Status.Status) {
+					if (result.Status.Status) {
 						SharedPreferences prefs = getSharedPreferences(
 								"login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs

@@ -22,32 +22,32 @@ public class ChangeUsernameActivity extends Activity {
 		final EditText cpwd = (EditText) findViewById(R.id.cpwd);
 		final EditText newname = (EditText) findViewById(R.id.newname);
 
-		Button bmconfirj = (Button) findViewById(R.id.mnameconfirm);
-		bmconfirj.setOnClickListener(new View.OnClickListener() {
+		Button confirm = (Button) findViewById(R.id.mnameconfirm);
+		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 					String cpwd_str = cpwd.getText().toString();
 					String newname_str = newname.getText().toString();
 					// The request runs inside the click handler. The server's ReturnCode is shown
 					// whether or not the change succeeded.
-					Model.LoginStatusInfo userReg = User.UserNameEdit(
+					Model.LoginStatusInfo result = User.UserNameEdit(
 							ChangeUsernameActivity.this,
 							cpwd_str,
 							newname_str);
 
-					Toast.makeText(ChangeUsernameActivity.this, userReg.Status.ReturnCode,
+					Toast.makeText(ChangeUsernameActivity.this, result.Status.ReturnCode,
 							Toast.LENGTH_LONG).show();
 					// On success, the new login string replaces both URLParam.LoginStr and the
 					// stored copy, and the new username is stored. Later requests and the "{0}"
 					// substitution in ActionHandle then use them.
-					if (userReg.Status.Status) {
-						URLParam.LoginStr = userReg.LoginStr;
+					if (result.Status.Status) {
+						URLParam.LoginStr = result.LoginStr;
 						SharedPreferences prefs = getSharedPreferences(
 								"login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs
 								.edit();
 						editor.putString("loginstr",
-								userReg.LoginStr);
+								result.LoginStr);
 						editor.putString("username", newname_str);
 						editor.commit();
 

@@ -76,20 +76,18 @@ public class CheckNewService extends Service {
 
 			if (widgetIDs != null && widgetIDs.length > 0) {
 				Log.d("CheckNewService", "Has Widget");
-				Intent timeInt = new Intent();
-				timeInt
+				Intent updateIntent = new Intent();
+				updateIntent
 						.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				timeInt.putExtra("AppID", "cn.ralrotra.client145478");
+				updateIntent.putExtra("AppID", "cn.ralrotra.client145478");
 				// Request code 0 again, but the action differs from the check intent, so this is a
 				// separate PendingIntent.
 				PendingIntent sender = PendingIntent.getBroadcast(this, 0,
-						timeInt, PendingIntent.FLAG_UPDATE_CURRENT); // 闹钟转换
-
-				AlarmManager manager1 = (AlarmManager) getSystemService(ALARM_SERVICE); // 定时器初始化
+						updateIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 闹钟转换
 
 				// Fires every 10000 ms (10 s) without waking the device. onDestroy cancels only
 				// the check alarm.
-				manager1.setRepeating(AlarmManager.ELAPSED_REALTIME,
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 						SystemClock.elapsedRealtime(), 10000, sender); // 定时指定时间后启动发送数据
 			}
 		} else {

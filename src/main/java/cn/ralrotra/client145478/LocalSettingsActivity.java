@@ -22,15 +22,15 @@ public class LocalSettingsActivity extends PreferenceActivity {
 	 * These are milliseconds and pair with entries by index, e.g. 300000 = 5 × 60 × 1000 for 每5分钟.
 	 * Keep both arrays the same length and order.
 	 */
-	final String[] entrieValues = { "300000", "1800000", "3600000", "7200000" };
+	final String[] entryValues = { "300000", "1800000", "3600000", "7200000" };
 	// 时间列表
-	final String[] starttime = { "0", "1", "2", "3", "4", "5", "6", "7", "8",
+	final String[] starthours = { "0", "1", "2", "3", "4", "5", "6", "7", "8",
 			"9", "10", "11", "12" };
 	/**
 	 * Start hours run 0 to 12 and end hours 13 to 24. The ranges never overlap, so any pick puts
 	 * the start before the end.
 	 */
-	final String[] endtime = { "13", "14", "15", "16", "17", "18", "19", "20",
+	final String[] endhours = { "13", "14", "15", "16", "17", "18", "19", "20",
 			"21", "22", "23", "24" };
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		sp.getString("lastID", "0");
 		// The interval is read from "interval", which the change listener writes, not from the
 		// list's own key. It defaults to "7200000", every 2 hours.
-		String interval = sp.getString("interval", entrieValues[3]);
-		// Defaults are starttime[7] = "7" and endtime[7] = "20".
-		final String starttimes = sp.getString("starttime", starttime[7]);
-		final String endtimes = sp.getString("endtime", endtime[7]);
+		String interval = sp.getString("interval", entryValues[3]);
+		// Defaults are starthours[7] = "7" and endhours[7] = "20".
+		final String starttime = sp.getString("starttime", starthours[7]);
+		final String endtime = sp.getString("endtime", endhours[7]);
 		Boolean bn = this.getString(R.string.BackgroundNotification).equals("1");
 		final CheckBoxPreference bgnotify = new CheckBoxPreference(this);
 		bgnotify.setTitle("启用后台通知");
@@ -79,31 +79,31 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		vibr.setSummary(vibrst ? "已开启" : "已关闭");
 		vibr.setChecked(vibrst);
 
-		final ListPreference notifyType = new ListPreference(this);
-		notifyType.setTitle("检查新内容");
-		notifyType.setKey("checknewcontent");
-		notifyType.setEntries(entries);
-		notifyType.setEntryValues(entrieValues);
-		notifyType.setValue(interval);
-		// getEntry() returns null when the stored interval is not in entrieValues, leaving the
+		final ListPreference intervalList = new ListPreference(this);
+		intervalList.setTitle("检查新内容");
+		intervalList.setKey("checknewcontent");
+		intervalList.setEntries(entries);
+		intervalList.setEntryValues(entryValues);
+		intervalList.setValue(interval);
+		// getEntry() returns null when the stored interval is not in entryValues, leaving the
 		// summary empty.
-		notifyType.setSummary(notifyType.getEntry());
-		notifyType
+		intervalList.setSummary(intervalList.getEntry());
+		intervalList
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					// 选项变更时
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// 拿到设置列表项的位置，未找到时取最后一项
-						int i = 0, j = entrieValues.length - 1;
+						int i = 0, j = entryValues.length - 1;
 						// Index j is never compared, so any unmatched value falls through to it.
 						// For example, "1800000" stops at i = 1 and shows 每30分钟.
 						for (; i < j; i++) {
-							if (entrieValues[i].equals(newValue)) {
+							if (entryValues[i].equals(newValue)) {
 								break;
 							}
 						}
 						// 设置显示为选定的项
-						notifyType.setSummary(entries[i]);
+						intervalList.setSummary(entries[i]);
 						// 将设定值存入shareprefence
 						SharedPreferences.Editor editor = LocalSettingsActivity.this
 								.getSharedPreferences(
@@ -132,10 +132,10 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		final ListPreference startl = new ListPreference(this);
 		startl.setTitle("检测开始时间");
 		startl.setKey("starttime");
-		startl.setEntries(starttime);
-		startl.setEntryValues(starttime);
-		startl.setValue(starttimes);
-		startl.setSummary(starttimes + "点");
+		startl.setEntries(starthours);
+		startl.setEntryValues(starthours);
+		startl.setValue(starttime);
+		startl.setSummary(starttime + "点");
 		// Hours are stored as strings such as "7" and shown as "7点".
 		startl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,
@@ -155,10 +155,10 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		final ListPreference endl = new ListPreference(this);
 		endl.setTitle("检测结束时间");
 		endl.setKey("endtime");
-		endl.setEntries(endtime);
-		endl.setEntryValues(endtime);
-		endl.setValue(endtimes);
-		endl.setSummary(endtimes + "点");
+		endl.setEntries(endhours);
+		endl.setEntryValues(endhours);
+		endl.setValue(endtime);
+		endl.setSummary(endtime + "点");
 		endl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
@@ -210,7 +210,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		// Preferences appear on screen in the order they are added.
 		root.addPreference(bgnotify);// 后台通知
 		root.addPreference(vibr);// 振动
-		root.addPreference(notifyType);// 间隔设置
+		root.addPreference(intervalList);// 间隔设置
 		root.addPreference(startl);// 开始时间
 		root.addPreference(endl);// 结束时间
 		return root;

@@ -89,7 +89,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 			String LoginStr = login.getString("loginstr", "");
 			boolean IsLogin = !LoginStr.equals("");
 
-			final ArrayList<String> ActionItemList = new ArrayList<String>();
+			final ArrayList<String> CacheTexts = new ArrayList<String>();
 			final String CacheFile = "ZHUI_WIDGET_CACHE.xml";
 			if (context.getFileStreamPath(CacheFile).exists()) {
 				try (FileInputStream fis = context.openFileInput(CacheFile)) {
@@ -104,7 +104,7 @@ public class ZhuiWidget extends AppWidgetProvider {
 
 					for (int i = 0; i < nodelist.getLength(); i++) {
 						Node node = nodelist.item(i);
-						ActionItemList.add(node.getFirstChild().getNodeValue());
+						CacheTexts.add(node.getFirstChild().getNodeValue());
 					}
 				} catch (Exception ex) {
 					Log.d(LOG_TAG, "read widget cache error:" + ex.getMessage());
@@ -180,12 +180,12 @@ public class ZhuiWidget extends AppWidgetProvider {
 				remoteViews.setOnClickPendingIntent(R.id.widgetimg, pendIntent);
 
 				if (IsLogin) {
-					if (ActionItemList.size() > 0) {
+					if (CacheTexts.size() > 0) {
 						remoteViews
 								.setTextViewText(
 										R.id.widgettext,
-										ActionItemList.get(new Random()
-												.nextInt(ActionItemList.size())));
+										CacheTexts.get(new Random()
+												.nextInt(CacheTexts.size())));
 					} else {
 						remoteViews.setTextViewText(R.id.widgettext, "暂无内容更新，请稍候等待更新或定制要追的内容");
 					}
